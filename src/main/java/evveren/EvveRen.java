@@ -1,6 +1,7 @@
 package evveren;
 
 import java.io.File;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -42,7 +43,9 @@ public class EvveRen {
 
             // The new version must already sit beside the target as args[0] + ".tmp", e.g.
             // "app.jar.tmp" becomes "app.jar".
-            appFile.renameTo(new File(args[0]));
+            if (!appFile.renameTo(new File(args[0]))) {
+                throw new IOException("Não foi possível renomear " + appFile);
+            }
 
             String[] cmds = {"java", "-jar", args[0]};
             Runtime.getRuntime().exec(cmds);
